@@ -126,7 +126,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 		super.onCreateOptionsMenu(menu);
 		menu.add(Menu.NONE, MENU_OK, Menu.NONE, "确定");
 		menu.add(Menu.NONE, MENU_CANCEL, Menu.NONE, "取消");
-		return false;
+		return true;
 	}
 	
 	@Override

@@ -104,12 +104,11 @@ public class NetWorkUtils {
 
 	public static HttpURLConnection getNetworkConn(Context ctx, String urlStr) {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Throws when no network is active, since ninfo is then null; the same holds for a mobile
-		// network with no extra info.
+		// Throws when no network is active, since ninfo is then null.
 		NetworkInfo ninfo = cm.getActiveNetworkInfo();
 		try {
 			HttpURLConnection conn;
-			if (ninfo.getType() == ConnectivityManager.TYPE_MOBILE && ninfo.getExtraInfo().equals("cmwap")) {
+			if (ninfo.getType() == ConnectivityManager.TYPE_MOBILE && "cmwap".equals(ninfo.getExtraInfo())) {
 				// cmwap goes through the carrier gateway; the real host is passed in X-Online-Host
 				UrlInfo urlInfo = parseUrl(urlStr);
 				StringBuffer urlBuf = new StringBuffer();
@@ -139,7 +138,7 @@ public class NetWorkUtils {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ninfo = cm.getActiveNetworkInfo();
 		HttpClient httpClient = new DefaultHttpClient();
-		if (ninfo.getType() == ConnectivityManager.TYPE_MOBILE && ninfo.getExtraInfo().equals("cmwap")) {
+		if (ninfo.getType() == ConnectivityManager.TYPE_MOBILE && "cmwap".equals(ninfo.getExtraInfo())) {
 			HttpHost proxy = new HttpHost(CommonData.CMWAP_PROXY_HOST, CommonData.CMWAP_PROXY_PORT);
 			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
@@ -149,9 +148,9 @@ public class NetWorkUtils {
 	public static UrlInfo parseUrl(String url) {
 		UrlInfo info;
 
-		// Groups are scheme, host and everything up to a '#'. The host class also stops at a
-		// capital 'S'. Returns null for a string with no scheme separator.
-		Pattern p = Pattern.compile("([a-zA-Z]+)://([^/S]+)([^#]*)");
+		// Groups are scheme, host (up to the first '/') and everything up to a '#'. Returns null
+		// for a string with no scheme separator.
+		Pattern p = Pattern.compile("([a-zA-Z]+)://([^/]+)([^#]*)");
 		Matcher mat = p.matcher(url);
 		if (mat.find()) {
 			info = new UrlInfo();

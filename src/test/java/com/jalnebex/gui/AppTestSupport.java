@@ -1,0 +1,87 @@
+package com.jalnebex.gui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Phone states and waiting for the app's background work, shared by the tests. */
+public class AppTestSupport {
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A connected Wi-Fi network as the only, active network. */
+    public static void connectWifi() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** A GSM phone in the given cell of China Mobile (MCC 460, MNC 00). */
+    public static void inGsmCell(int lac, int cid) {
+        TelephonyManager tm = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(lac, cid);
+        shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(tm).setNetworkOperator("46000");
+        shadowOf(tm).setCellLocation(cell);
+    }
+
+    /** The rows of a data file of the stand-in server, so that tests follow its data. */
+    public static List<String[]> stubRows(String file) {
+        List<String[]> rows = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(Path.of("stubs", file), StandardCharsets.UTF_8)) {
+                if (!line.isBlank() && !line.startsWith("#")) {
+                    rows.add(line.split("\t"));
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return rows;
+    }
+
+    /** Presses a dialog button; the dialog hands the click on through the main looper. */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
