@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,12 +33,18 @@ public class AppTestSupport {
 
     /** A connected Wi-Fi network as the only, active network. */
     public static void connectWifi() {
+        connect(ConnectivityManager.TYPE_WIFI, null);
+    }
+
+    /** A connected network of the given type and extra info as the only, active network. */
+    public static void connect(int type, String extraInfo) {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(network).setExtraInfo(extraInfo);
         shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(type, network);
+        shadowOf(cm).setActiveNetworkInfo(network);
     }
 
     /** A GSM phone in the given cell of China Mobile (MCC 460, MNC 00). */
@@ -61,6 +70,32 @@ public class AppTestSupport {
             throw new AssertionError(e);
         }
         return rows;
+    }
+
+    /**
+     * Answers every request on a port of this machine with one status and body, for answers the
+     * stand-in server never gives (malformed, empty, failed).
+     */
+    public static class FixedAnswer implements AutoCloseable {
+        private final HttpServer server;
+        public final String url;
+
+        public FixedAnswer(int status, String body) throws IOException {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+            url = "http://127.0.0.1:" + server.getAddress().getPort() + "/answer";
+        }
+
+        @Override
+        public void close() {
+            server.stop(0);
+        }
     }
 
     /** Presses a dialog button; the dialog hands the click on through the main looper. */
