@@ -36,6 +36,13 @@ public class AppTestSupport {
         connect(ConnectivityManager.TYPE_WIFI, null);
     }
 
+    /** No network at all. */
+    public static void disconnect() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
     /** A connected network of the given type and extra info as the only, active network. */
     public static void connect(int type, String extraInfo) {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -113,14 +111,14 @@ public class MainActivityTest {
         DelLineTextView costPrice = row.findViewById(R.id.text_costPrice);
         assertEquals("￥" + first.getCostPrice(), costPrice.getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.text_countdownTime)).getText().toString().endsWith("分 结束"));
+        ImageView image = row.findViewById(R.id.goods_img);
+        waitUntil(() -> image.getDrawable().getIntrinsicWidth() == 80);
         waitUntil(() -> new CityDAO(main).findAllCity().size() == stubRows("cities.tsv").size());
     }
 
     @Test
     public void withoutNetworkOkOpensSettingsAndLoadsOnceConnected() {
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        disconnect();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = main.findViewById(R.id.main_list);
         AlertDialog dialog = latestDialog();
@@ -136,9 +134,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutNetworkCancelQuits() {
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        disconnect();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(main.isFinishing());

@@ -28,9 +28,10 @@ public class MainScreenStart {
         AppTestSupport.waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
         GoodsAdapter goods = (GoodsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        System.out.println("[城市切换]  " + ((TextView) main.findViewById(R.id.lable_center)).getText() + "  [刷新]");
+        System.out.println("[" + ((Button) main.findViewById(0x10)).getText() + "]  "
+                + ((TextView) main.findViewById(R.id.lable_center)).getText());
         System.out.println("分类: " + ((Button) main.findViewById(R.id.btn_goods_type)).getText() + "    排序: "
-                + ((Button) main.findViewById(R.id.btn_goods_order)).getText() + " ↑");
+                + ((Button) main.findViewById(R.id.btn_goods_order)).getText());
         for (int i = 0; i < goods.getCount(); i++) {
             android.view.View row = goods.getView(i, null, list);
             System.out.println("----\n" + text(row, R.id.goods_info) + "\n现价￥" + text(row, R.id.text_discountPrice)

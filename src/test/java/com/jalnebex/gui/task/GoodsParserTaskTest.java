@@ -3,8 +3,6 @@ package com.jalnebex.gui.task;
 import static com.jalnebex.gui.AppTestSupport.*;
 import static org.junit.Assert.*;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -73,8 +71,7 @@ public class GoodsParserTaskTest {
         assertTrue(page.getRecords().isEmpty());
         assertEquals(0, page.getTotalRecord());
 
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        disconnect();
         assertNull(new GoodsParserTask(context(), handler).doInBackground("beijing", "0", "1", "1"));
         assertEquals(List.of(3), messages);
     }
