@@ -105,6 +105,11 @@ public class AppTestSupport {
         }
     }
 
+    /** Waits until CityParserTask's thread has stored the city list and marked it so. */
+    public static void waitForCachedCities() {
+        waitUntil(() -> context().getSharedPreferences("hao224", Context.MODE_PRIVATE).getLong("city_update_time", 0) != 0);
+    }
+
     /** Presses a dialog button; the dialog hands the click on through the main looper. */
     public static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();

@@ -37,6 +37,7 @@ public class CityActivityTest {
         city = Robolectric.buildActivity(CityActivity.class, intent).setup().get();
         cities = city.findViewById(R.id.city_list);
         waitUntil(() -> cities.getExpandableListAdapter() != null);
+        waitForCachedCities();
     }
 
     private List<String> codes(int group) {

@@ -56,11 +56,12 @@ public class MainActivityTest {
         connectWifi();
     }
 
-    /** Starts the app and waits for the first page and the update dialog that every start brings. */
+    /** Starts the app and waits for the first page, the cached cities and the update dialog. */
     private void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = main.findViewById(R.id.main_list);
         waitForPage();
+        waitForCachedCities();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
@@ -113,7 +114,7 @@ public class MainActivityTest {
         assertTrue(((TextView) row.findViewById(R.id.text_countdownTime)).getText().toString().endsWith("分 结束"));
         ImageView image = row.findViewById(R.id.goods_img);
         waitUntil(() -> image.getDrawable().getIntrinsicWidth() == 80);
-        waitUntil(() -> new CityDAO(main).findAllCity().size() == stubRows("cities.tsv").size());
+        assertEquals(stubRows("cities.tsv").size(), new CityDAO(main).findAllCity().size());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.jalnebex.service.common.CommonData;
-import com.jalnebex.service.dao.CityDAO;
 import com.jalnebex.service.vo.GoodsVO;
 import com.jalnebex.service.vo.PageVO;
 
@@ -39,7 +38,7 @@ public class GoodsParserTaskTest {
     public void cacheCities() {
         connectWifi();
         new CityParserTask(context(), null).doInBackground();
-        waitUntil(() -> new CityDAO(context()).findAllCity().size() == stubRows("cities.tsv").size());
+        waitForCachedCities();
     }
 
     private static Set<String> cities(PageVO<GoodsVO> page) {
