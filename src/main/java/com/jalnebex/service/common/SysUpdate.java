@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class SysUpdate {
 
-	public static final String VERSION_URL = "http://" + CommonData.HAO224_HOST + "/m_version.php";
+	private static final String VERSION_URL = "http://" + CommonData.HAO224_HOST + "/m_version.php";
 
 	private Context context;
 
