@@ -9,6 +9,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.jalnebex.gui.adapter.GoodsAdapter;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -103,6 +107,16 @@ public class AppTestSupport {
         public void close() {
             server.stop(0);
         }
+    }
+
+    /** Waits until a page of goods is in the list and its loading row gone; returns the goods adapter. */
+    public static GoodsAdapter waitForGoods(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0
+                && list.findViewById(R.id.list_item_loading) == null);
+        shadowOf(list).populateItems();
+        return (GoodsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     /** Waits until CityParserTask's thread has stored the city list and marked it so. */

@@ -67,10 +67,7 @@ public class MainActivityTest {
     }
 
     private void waitForPage() {
-        shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter && goods().getCount() > 0
-                && list.findViewById(R.id.list_item_loading) == null);
-        shadowOf(list).populateItems();
+        waitForGoods(list);
     }
 
     private GoodsAdapter goods() {

@@ -1,7 +1,6 @@
 package com.jalnebex.gui;
 
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,9 +24,7 @@ public class MainScreenStart {
         AppTestSupport.inGsmCell(4586, 12345);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.main_list);
-        AppTestSupport.waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter
-                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
-        GoodsAdapter goods = (GoodsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        GoodsAdapter goods = AppTestSupport.waitForGoods(list);
         System.out.println("[" + ((Button) main.findViewById(0x10)).getText() + "]  "
                 + ((TextView) main.findViewById(R.id.lable_center)).getText());
         System.out.println("分类: " + ((Button) main.findViewById(R.id.btn_goods_type)).getText() + "    排序: "
