@@ -76,6 +76,8 @@ public class CityActivity extends Activity implements OnClickListener {
 	
 	private Handler handler;
 
+	private CityParserTask cityParserTask;
+
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -317,7 +319,7 @@ public class CityActivity extends Activity implements OnClickListener {
 
 		};
 
-		CityParserTask cityParserTask = new CityParserTask(this, handler);
+		cityParserTask = new CityParserTask(this, handler);
 
 		cityParserTask.execute(new String[] {});
 
@@ -450,16 +452,29 @@ public class CityActivity extends Activity implements OnClickListener {
 
 	}
 
+	/**
+	 * A list that arrives after the screen is gone is dropped: the task is cancelled and a
+	 * message it has already posted is removed.
+	 */
+	@Override
+	protected void onDestroy() {
+		cityParserTask.cancel(false);
+		handler.removeMessages(CityParserTask.HANDLER_AFTER_CITY_INITED);
+		super.onDestroy();
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Repeated Back events are ignored, so holding the key cannot close the panel and then the
-		// screen. Returning false still lets the system handle the key as usual.
+		// screen. Back is consumed here, so closing the panel leaves the screen open; other keys
+		// return false.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
 			if (isShowSearchPanel)
 				hideSearchPanle();
 			else
 				finish();
+			return true;
 		}
 
 		return false;

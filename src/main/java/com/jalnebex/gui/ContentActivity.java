@@ -298,7 +298,9 @@ public class ContentActivity extends Activity implements View.OnClickListener {
 	 *            分享类型
 	 */
 	private void shareTo(ShareType shareType) {
-		String title = "[" + goodsVO.getWebSite() + "-" + goodsVO.getCity() + "团购]" + goodsVO.getTitle();
+		// The title and the image link go into query strings, so they are URL-encoded like the brief.
+		String title = URLEncoder.encode("[" + goodsVO.getWebSite() + "-" + goodsVO.getCity() + "团购]" + goodsVO.getTitle());
+		String imageUrl = URLEncoder.encode(goodsVO.getImageUrl());
 		String inUrl = "http://www.tuangou-site.example/pro_" + goodsVO.getSourceId() + ".html";
 		String sourceBrief = URLEncoder.encode("来自团购示例网：http://www.tuangou-site.example");
 		StringBuffer shareUrl = new StringBuffer();
@@ -320,7 +322,7 @@ public class ContentActivity extends Activity implements View.OnClickListener {
 			shareUrl.append("&title=");
 			shareUrl.append(title);
 			shareUrl.append("&content=utf8&pic=");
-			shareUrl.append(goodsVO.getImageUrl());
+			shareUrl.append(imageUrl);
 			break;
 		case QQ:
 			shareUrl.append("http://v.t.qq.com/share/share.php");
@@ -330,7 +332,7 @@ public class ContentActivity extends Activity implements View.OnClickListener {
 			shareUrl.append("&title=");
 			shareUrl.append(title);
 			shareUrl.append("&pic=");
-			shareUrl.append(goodsVO.getImageUrl());
+			shareUrl.append(imageUrl);
 			shareUrl.append("&site=");
 			shareUrl.append("http://www.tuangou-site.example/");
 			break;

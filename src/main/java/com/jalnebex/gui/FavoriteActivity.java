@@ -215,6 +215,10 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 		case btn_home:
 			finish();
 			break;
+		case R.id.btn_right:
+			// 刷新：从数据库重新加载
+			loadGoods(true);
+			break;
 		case R.id.lable_center:
 			// Tapping the bar title scrolls back to the top.
 			mainList.setSelection(0);

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -146,6 +147,9 @@ public class MainActivity extends Activity implements OnClickListener {
      * already started.
      */
     private GoodsAdapter adapter;
+
+    /** The last page request; a fresh load cancels it, so its late reply is not appended. */
+    private GoodsParserTask parseTask;
 
     /**
      * Built from the first city list posted with HANDLER_SHOW_CITY_WIN; later lists only replace
@@ -297,40 +301,50 @@ public class MainActivity extends Activity implements OnClickListener {
                         }
 
                         if (which == 1) {
-                            GoodsDAO dao = new GoodsDAO(MainActivity.this);
+                            // The title is fetched off the UI thread, which Android does not allow to do
+                            // network work; saves run one at a time, and each toast follows its save.
+                            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                                public void run() {
+                                    GoodsDAO dao = new GoodsDAO(MainActivity.this);
 
-                            // Stores the item only when its source id is not saved yet; a
-                            // duplicate still gets the success toast.
-                            if (dao.find(goodsVO.getSourceId()) == null) {
+                                    // Stores the item only when its source id is not saved yet; a
+                                    // duplicate still gets the success toast.
+                                    if (dao.find(goodsVO.getSourceId()) == null) {
 
-                                String title = null;
-                                try {
-                                    // Fetches a record for this source id and reads its "title"
-                                    // field; if the request or the JSON parsing throws, title
-                                    // stays null.
-                                    String response = NetWorkUtils.getResponseStr(MainActivity.this,
-                                            "http://www.deals.example/m_json.php?id=<id>"
-                                                    .replace("<id>", goodsVO.getSourceId()));
+                                        String title = null;
+                                        try {
+                                            // Fetches a record for this source id and reads its "title"
+                                            // field; if the request or the JSON parsing throws, title
+                                            // stays null.
+                                            String response = NetWorkUtils.getResponseStr(MainActivity.this,
+                                                    "http://www.deals.example/m_json.php?id=<id>"
+                                                            .replace("<id>", goodsVO.getSourceId()));
 
-                                    if (!StringUtils.isEmpty(response)) {
-                                        JSONObject jsonObject = new JSONObject(StringUtils.trimToEmpty(response));
-                                        title = jsonObject.getString("title");
+                                            if (!StringUtils.isEmpty(response)) {
+                                                JSONObject jsonObject = new JSONObject(StringUtils.trimToEmpty(response));
+                                                title = jsonObject.getString("title");
+                                            }
+                                        } catch (Exception e) {
+                                        }
+
+                                        // A null title or the text "null" counts as no title, and the item
+                                        // keeps the title it was listed with.
+                                        if (title != null && !title.equals("null")) {
+                                            goodsVO.setTitle(title);
+                                        }
+
+                                        // Stores the save moment, in milliseconds since the epoch, in the
+                                        // limit time field before adding the item.
+                                        goodsVO.setLimitTime(System.currentTimeMillis());
+                                        dao.addGoods(goodsVO);
                                     }
-                                } catch (Exception e) {
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            Toast.makeText(MainActivity.this, "收藏成功！", Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 }
-
-                                // A null title or the text "null" counts as no title, and the item
-                                // keeps the title it was listed with.
-                                if (title != null && !title.equals("null")) {
-                                    goodsVO.setTitle(title);
-                                }
-
-                                // Stores the save moment, in milliseconds since the epoch, in the
-                                // limit time field before adding the item.
-                                goodsVO.setLimitTime(System.currentTimeMillis());
-                                dao.addGoods(goodsVO);
-                            }
-                            Toast.makeText(MainActivity.this, "收藏成功！", Toast.LENGTH_LONG).show();
+                            });
                         }
                     }
                 };
@@ -575,9 +589,13 @@ public class MainActivity extends Activity implements OnClickListener {
 
         // 是否需要在抓数据之前先清空列表
         this.isClearBeforeLoad = isClearBeforeLoad;
-        // A fresh load resets paging and empties the list; after three pages pageNum is 4, and a
-        // refresh sends page 1 and leaves pageNum at 2.
+        // A fresh load drops a page still on its way, resets paging and empties the list; after
+        // three pages pageNum is 4, and a refresh sends page 1 and leaves pageNum at 2.
         if (this.isClearBeforeLoad) {
+            if (parseTask != null) {
+                parseTask.cancel(false);
+            }
+            handler.removeMessages(HANDLER_UPDATA_LISIVIEW);
             pageNum = 1;
             totalRecord = 1;
             adapter.clearAll();
@@ -589,7 +607,7 @@ public class MainActivity extends Activity implements OnClickListener {
         }
 
         // 启动线程,加载数据
-        GoodsParserTask parseTask = new GoodsParserTask(MainActivity.this, handler);
+        parseTask = new GoodsParserTask(MainActivity.this, handler);
         // Arguments in fixed order: city code, category, page, record total; the page comes back
         // as HANDLER_UPDATA_LISIVIEW. pageNum advances right away, so the next scroll load asks
         // for the following page even before this one arrives.

@@ -97,6 +97,12 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 	};
 	
 	@Override
+	protected void onDestroy() {
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (key!=null) {
 			//修改当前城市 checkbox

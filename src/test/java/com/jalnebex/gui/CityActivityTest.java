@@ -94,11 +94,20 @@ public class CityActivityTest {
 
         city.findViewById(R.id.btn_right).performClick();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        city.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(city.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertNotEquals(View.VISIBLE, panel.getVisibility());
         assertFalse(city.isFinishing());
         city.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(city.isFinishing());
+    }
+
+    @Test
+    public void aScreenLeftBeforeTheListArrivesTakesNoList() {
+        Intent intent = new Intent(context(), CityActivity.class).putExtra("currCityCode", "quanguo");
+        CityActivity left = Robolectric.buildActivity(CityActivity.class, intent).create().destroy().get();
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(((ExpandableListView) left.findViewById(R.id.city_list)).getExpandableListAdapter());
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +150,10 @@ public class MainActivityTest {
         assertEquals(12, twoPages.stream().distinct().count());
 
         main.findViewById(R.id.btn_right).performClick();
+        main.findViewById(R.id.btn_right).performClick();
         waitForPage();
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
         assertEquals(6, goods().getCount());
 
         list.setSelection(5);
@@ -232,6 +236,7 @@ public class MainActivityTest {
             list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
             shadowOf(latestDialog()).clickOnItem(1);
         }
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
         List<GoodsVO> saved = new GoodsDAO(main).findAll();
         assertEquals(1, saved.size());
         String fullTitle = stubRows("goods.tsv").stream().filter(r -> r[0].equals(first.getSourceId())).findFirst().get()[6];

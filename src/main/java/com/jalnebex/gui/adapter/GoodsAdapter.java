@@ -289,10 +289,10 @@ public class GoodsAdapter extends BaseAdapter {
 					final ImageView imgView = (ImageView) imgPanel.findViewById(R.id.goods_img);
 
 					String imgUrl = (String) v.getTag();
-					// Only URLs carrying a file query get a size parameter; the dialog asks for
-					// the large size, the list row for the small one.
+					// Only URLs carrying a file query get a size parameter; the tag holds the
+					// row's small size, which the dialog swaps for the large one.
 					if (imgUrl.indexOf("?file=") != -1) {
-						imgUrl += "&size=l";
+						imgUrl = imgUrl.replace("&size=s", "&size=l");
 					}
 
 					Drawable imageCache = imageLoader.loadDrawable(imgUrl,

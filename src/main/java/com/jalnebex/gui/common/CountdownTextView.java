@@ -21,16 +21,20 @@ public class CountdownTextView extends TextView {
 		}
 	};
 
+	private CountDownTimer timer;
+
 	public CountdownTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	/**
-	 * Each call starts a new timer and never cancels an earlier one, so calling this twice leaves
-	 * two timers writing to the same text.
+	 * Each call cancels the earlier timer and starts a new one, so only one timer writes the text.
 	 */
 	public void setLimitTime(long limitTime) {
-		new CountDownTimer(limitTime, 1000) {
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new CountDownTimer(limitTime, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Splits the remaining milliseconds into days, hours, minutes and seconds; for
@@ -51,6 +55,15 @@ public class CountdownTextView extends TextView {
 				handler.sendMessage(message);
 			}
 		}.start();
+	}
+
+	/** The timer stops with the view, so it no longer holds the view and its screen. */
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private CharSequence getCountDownText(long date, long hour, long minute, long second) {

@@ -19,6 +19,7 @@ public class DelLineTextView extends TextView {
 		// Index 0 is read as the line colour, white when the attribute is not set.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.delLineTextView); 
 		int lineColor = array.getColor(0, Color.WHITE);
+		array.recycle();
 		mPaint = new Paint(); 
 		mPaint.setStyle(Paint.Style.STROKE); 
 		mPaint.setColor(lineColor); 

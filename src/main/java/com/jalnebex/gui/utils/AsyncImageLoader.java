@@ -8,8 +8,10 @@ import android.util.Log;
 
 import com.jalnebex.service.common.NetWorkUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +31,7 @@ public class AsyncImageLoader {
 
 	public AsyncImageLoader(Context context) {
 		this.context = context;
-		this.imageCache = new HashMap<String, SoftReference<Drawable>>();
+		this.imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	/**
@@ -59,7 +61,7 @@ public class AsyncImageLoader {
 		new Thread() {
 			public void run() {
 				Drawable drawable = loadDrawableFromUrl(imgUrl);
-				// The map is a plain HashMap written from worker threads while the caller reads
+				// The map is synchronized, since worker threads write it while the caller reads
 				// it. A failed load stores a reference to null, which the next call treats as a
 				// miss.
 				imageCache.put(imgUrl, new SoftReference<Drawable>(drawable));
@@ -81,7 +83,14 @@ public class AsyncImageLoader {
 		}
 		Drawable drawable = null;
 		if (input != null) {
-			drawable = Drawable.createFromStream(input, "src");
+			try {
+				drawable = Drawable.createFromStream(input, "src");
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return drawable;
 	}

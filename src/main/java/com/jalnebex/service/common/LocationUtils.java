@@ -39,8 +39,8 @@ public class LocationUtils {
 	}
 
 	/**
-	 * Returns only the last known fix of the best enabled provider, which may be stale or null; no
-	 * location updates are requested.
+	 * Returns only the last known fix of the best enabled provider, which may be stale or null, and
+	 * null when no provider is enabled; no location updates are requested.
 	 */
 	public Location getLocationInfoByGPS(Context context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -51,7 +51,7 @@ public class LocationUtils {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		String provider = locationManager.getBestProvider(criteria, true);
-		Location location = locationManager.getLastKnownLocation(provider);
+		Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 		return location;
 	}
 
@@ -93,7 +93,7 @@ public class LocationUtils {
 			invokeAttr.put("version", "1.1.0");
 			invokeAttr.put("host", "maps.google.com");
 			invokeAttr.put("home_mobile_country_code", cell.mobileCountryCode);
-			invokeAttr.put("home_mobile.network_code", cell.mobileNetworkCode);
+			invokeAttr.put("home_mobile_network_code", cell.mobileNetworkCode);
 			invokeAttr.put("radio_type", cell.radioType);
 			invokeAttr.put("request_address", true);
 			invokeAttr.put("address_language", "zh_CN");
@@ -138,6 +138,9 @@ public class LocationUtils {
 			// Every failure, network or parsing, is rethrown unchecked, so callers see an
 			// exception instead of a null location.
 			throw new RuntimeException(e);
+		} finally {
+			// The client is made for this one request, so its connections are released here.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return location;
 	}

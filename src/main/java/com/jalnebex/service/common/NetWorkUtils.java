@@ -86,12 +86,12 @@ public class NetWorkUtils {
 
 	/**
 	 * Lines are joined with no separators, so newlines in the body are lost. A null stream from a
-	 * non-200 response makes the reader throw, which is rethrown.
+	 * non-200 response makes the reader throw, which is rethrown. The reader and its stream are
+	 * closed either way.
 	 */
 	public static String getResponseStr(Context context, String urlStr) {
 		StringBuffer inputBuf = new StringBuffer();
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(NetWorkUtils.getInputByURL(context, urlStr), "utf-8"));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(NetWorkUtils.getInputByURL(context, urlStr), "utf-8"))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				inputBuf.append(line);
@@ -131,14 +131,14 @@ public class NetWorkUtils {
 	}
 
 	/**
-	 * On cmwap the client routes through the carrier proxy on port 80; on other networks it
-	 * connects directly.
+	 * On cmwap the client routes through the carrier proxy on port 80; on other networks, or with
+	 * none active, it connects directly.
 	 */
 	public static HttpClient getHttpClient(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ninfo = cm.getActiveNetworkInfo();
 		HttpClient httpClient = new DefaultHttpClient();
-		if (ninfo.getType() == ConnectivityManager.TYPE_MOBILE && "cmwap".equals(ninfo.getExtraInfo())) {
+		if (ninfo != null && ninfo.getType() == ConnectivityManager.TYPE_MOBILE && "cmwap".equals(ninfo.getExtraInfo())) {
 			HttpHost proxy = new HttpHost(CommonData.CMWAP_PROXY_HOST, CommonData.CMWAP_PROXY_PORT);
 			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}

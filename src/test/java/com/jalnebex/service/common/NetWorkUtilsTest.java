@@ -39,6 +39,8 @@ public class NetWorkUtilsTest {
         connectWifi();
         assertTrue(NetWorkUtils.isNetworkAvailable(context()));
         assertEquals(GOODS, NetWorkUtils.getNetworkConn(context(), GOODS).getURL().toString());
+        disconnect();
+        assertNull(NetWorkUtils.getHttpClient(context()).getParams().getParameter(ConnRoutePNames.DEFAULT_PROXY));
     }
 
     @Test

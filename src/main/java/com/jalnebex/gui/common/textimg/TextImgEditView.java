@@ -56,11 +56,14 @@ public class TextImgEditView extends EditText {
 	}
 
 	/**
-	 * Keeps the cursor position across the setText call, which would otherwise move it.
+	 * Keeps the cursor position across the setText call, which would otherwise move it. The record
+	 * of the last text is brought up to date first, since typing while conversion was off did not
+	 * keep it, and a reset is no typed character.
 	 */
 	public void resetText() {
 		String text = getText().toString();
 		textFocus = getSelectionStart();
+		temp = text;
 		if (isTransacted) {
 			transacteText(text);
 		} else {

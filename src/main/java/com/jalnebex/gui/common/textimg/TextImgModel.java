@@ -23,7 +23,7 @@ public class TextImgModel {
 
 	public TextImgModel(Map<String, Drawable> imgMap) {
 		this();
-		this.imgMap.putAll(imgMap);
+		addIcons(imgMap);
 	}
 
 	public int getIconWidth() {

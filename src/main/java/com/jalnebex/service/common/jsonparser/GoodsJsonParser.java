@@ -51,9 +51,8 @@ public class GoodsJsonParser extends BaseJsonParser {
 	public PageVO parse() {
 		// 分页对象实例化
 		PageVO<GoodsVO> pageVO = new PageVO<GoodsVO>();
-		try {
-			// 取得InputStream
-			BufferedReader reader = getInputByURLConn();
+		// 取得InputStream；读完或出错都关闭
+		try (BufferedReader reader = getInputByURLConn()) {
 			// The whole body is read into one string first, because JSONObject needs the complete
 			// text. Line breaks are dropped, which JSON allows between tokens.
 			StringBuffer inputBuf = new StringBuffer();

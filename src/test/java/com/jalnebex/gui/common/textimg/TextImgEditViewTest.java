@@ -7,6 +7,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
+import com.jalnebex.gui.R;
+
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,5 +48,15 @@ public class TextImgEditViewTest {
 
         edit.setTransacted(false);
         assertEquals(0, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+        type(edit, "好");
+        edit.setTransacted(true);
+        assertEquals(edit.length(), edit.getSelectionStart());
+        assertEquals(2, edit.getText().getSpans(0, edit.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void iconsGivenToTheConstructorGetTheirSize() {
+        TextImgModel model = new TextImgModel(Map.of("[微笑]", context().getDrawable(R.drawable.icon_home)));
+        assertEquals(32, model.getIcon("[微笑]").getBounds().width());
     }
 }
