@@ -83,13 +83,9 @@ public class AsyncImageLoader {
 		}
 		Drawable drawable = null;
 		if (input != null) {
-			try {
-				drawable = Drawable.createFromStream(input, "src");
-			} finally {
-				try {
-					input.close();
-				} catch (IOException e) {
-				}
+			try (InputStream in = input) {
+				drawable = Drawable.createFromStream(in, "src");
+			} catch (IOException e) {
 			}
 		}
 		return drawable;
