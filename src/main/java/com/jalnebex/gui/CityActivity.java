@@ -86,7 +86,7 @@ public class CityActivity extends Activity implements OnClickListener {
 
 		super.setContentView(R.layout.city_change_layout);
 
-		// The loading dialog stays up until the parser task posts message 111 to the handler.
+		// The loading dialog stays up until the parser task posts its city list to the handler.
 		// Cancelling it does not stop the task.
 		showDialog(DIALOG_LOADING);
 
@@ -296,9 +296,9 @@ public class CityActivity extends Activity implements OnClickListener {
 
 				switch (message.what) {
 
-				// The parser task sends 111 with the full city list as a List<CityVO>. The dialog
+				// The parser task sends the full city list as a List<CityVO>. The dialog
 				// closes, and then the remembered group is opened and scrolled to.
-				case 111:
+				case CityParserTask.HANDLER_AFTER_CITY_INITED:
 
 					List<CityVO> cityVOs = (List<CityVO>) message.obj;
 					loadCityList(cityVOs);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnebex.gui.adapter.GoodsAdapter;
+import com.jalnebex.service.common.CommonData;
 import com.jalnebex.service.dao.GoodsDAO;
 import com.jalnebex.service.utils.DateUtils;
 import com.jalnebex.service.vo.GoodsVO;
@@ -76,7 +77,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 						SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(FavoriteActivity.this);
 						// When this setting is on, the goods' page opens in the browser instead of
 						// the detail screen.
-						if (p.getBoolean("setting_pre_key_visit_type", false)) {
+						if (p.getBoolean(SettingActivity.PREF_KEY_SETCITY_VISITTYPE, false)) {
 							GoodsVO goodsVO = (GoodsVO) mainList.getAdapter().getItem(position);
 							if (goodsVO != null) {
 								Uri internetUri = Uri.parse(goodsVO.getLocUrl());
@@ -138,13 +139,13 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 	private void init() {
 		// 初始化DAO
 		dao = new GoodsDAO(this);
-		boolean isTimeOut = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("setting_pre_key_favorite",
+		boolean isTimeOut = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(SettingActivity.PREF_KEY_FAVORITE,
 				false);
 		if (isTimeOut) {
 			long currTime = System.currentTimeMillis();
 			// Rounds the current time down to a UTC day boundary, e.g. 2 days + 1 h in ms becomes
 			// exactly 2 days (172800000), and deletes records older than that.
-			dao.deleteOverdue(currTime - (currTime % 86400000L));
+			dao.deleteOverdue(currTime - (currTime % CommonData.DATE));
 		}
 	}
 
@@ -247,7 +248,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 		// Null or 0 never counts as expired. Integer division counts whole days: saved 25 h ago
 		// gives 1 (expired), 23 h ago gives 0.
 		if (storeTime != null && storeTime != 0) {
-			long spaceDate = (System.currentTimeMillis() - storeTime) / 86400000L;
+			long spaceDate = (System.currentTimeMillis() - storeTime) / CommonData.DATE;
 			isReturn = spaceDate > 0l;
 		}
 		return isReturn;

@@ -50,6 +50,7 @@ import com.jalnebex.gui.adapter.CityAdapter;
 import com.jalnebex.gui.adapter.GoodsAdapter;
 import com.jalnebex.gui.task.CityParserTask;
 import com.jalnebex.gui.task.GoodsParserTask;
+import com.jalnebex.service.common.CommonData;
 import com.jalnebex.service.common.NetWorkUtils;
 import com.jalnebex.service.common.SysUpdate;
 import com.jalnebex.service.dao.GoodsDAO;
@@ -101,7 +102,8 @@ public class MainActivity extends Activity implements OnClickListener {
 
     /**
      * Request code used for both CityActivity and SettingActivity, so onActivityResult tells their
-     * answers apart by result code: RESULT_OK carries a city and 0x2010 carries a refresh flag.
+     * answers apart by result code: RESULT_OK carries a city and SettingActivity.RESULT_OK carries a
+     * refresh flag.
      */
     private static final int RESULT_CITY_CODE = 1;
 
@@ -220,7 +222,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 // Preference choosing how an item opens: true hands getLocUrl to any app that
                 // views that URI, false shows the item in ContentActivity.
                 boolean isUrl = PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
-                        .getBoolean("setting_pre_key_visit_type", false);
+                        .getBoolean(SettingActivity.PREF_KEY_SETCITY_VISITTYPE, false);
 
                 if (isUrl) {
                     // Read through getAdapter, which once a footer is added wraps GoodsAdapter;
@@ -317,8 +319,7 @@ public class MainActivity extends Activity implements OnClickListener {
                                             // field; if the request or the JSON parsing throws, title
                                             // stays null.
                                             String response = NetWorkUtils.getResponseStr(MainActivity.this,
-                                                    "http://www.deals.example/m_json.php?id=<id>"
-                                                            .replace("<id>", goodsVO.getSourceId()));
+                                                    CommonData.HAO224_FULL_TITLE.replace("<id>", goodsVO.getSourceId()));
 
                                             if (!StringUtils.isEmpty(response)) {
                                                 JSONObject jsonObject = new JSONObject(StringUtils.trimToEmpty(response));
@@ -424,7 +425,7 @@ public class MainActivity extends Activity implements OnClickListener {
         // The saved index sets both the category sent to the server and the button label; a stored
         // 3 sends "3" and shows entry 3 of R.array.goods_type, so the index must stay within that
         // array.
-        int goodsTypeInd = this.getSharedPreferences("hao224", MODE_PRIVATE).getInt(
+        int goodsTypeInd = this.getSharedPreferences(CommonData.SHARED_PREFERENCES_NAME, MODE_PRIVATE).getInt(
                 PREFERENCES_KEY_GOODS_TYPE, 0);
         String[] typeTextArr = getResources().getStringArray(R.array.goods_type);
         goodsType = String.valueOf(goodsTypeInd);
@@ -547,7 +548,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
             // A refresh from settings clears the city code and reloads from page 1 when
             // "goodsListRefresh" is true.
-            if (resultCode == 0x2010) {
+            if (resultCode == SettingActivity.RESULT_OK) {
 
                 Boolean isRefresh = data.getExtras().getBoolean("goodsListRefresh");
                 if (isRefresh != null && isRefresh) {
@@ -666,10 +667,10 @@ public class MainActivity extends Activity implements OnClickListener {
                         TextView text = (TextView) mainList.findViewWithTag("countDown" + i);
                         text.setTag(Long.valueOf(limitTime));
 
-                        text.setText(Html.fromHtml("<font color='#f16d0a'>" + String.valueOf(time.get("DATA"))
-                                + "</font>天<font color='#f16d0a'>" + String.valueOf(time.get("HOUR"))
-                                + "</font>小时<font color='#f16d0a'>" + String.valueOf(time.get("MINUTE"))
-                                + "</font>分<font color='#f16d0a'>" + String.valueOf(time.get("SECOND"))
+                        text.setText(Html.fromHtml("<font color='#f16d0a'>" + time.get(DateUtils.DATE_TAG)
+                                + "</font>天<font color='#f16d0a'>" + time.get(DateUtils.HOUR_TAG)
+                                + "</font>小时<font color='#f16d0a'>" + time.get(DateUtils.MINUTE_TAG)
+                                + "</font>分<font color='#f16d0a'>" + time.get(DateUtils.SECOND_TAG)
                                 + "</font>秒结束"));
 
                         goodsVOs.get(i).setLimitTime(limitTime);
@@ -836,7 +837,7 @@ public class MainActivity extends Activity implements OnClickListener {
                             } else {
                                 goodsType = null;
                             }
-                            SharedPreferences sysConfig = getSharedPreferences("hao224", MODE_PRIVATE);
+                            SharedPreferences sysConfig = getSharedPreferences(CommonData.SHARED_PREFERENCES_NAME, MODE_PRIVATE);
                             SharedPreferences.Editor editor = sysConfig.edit();
                             editor.putInt(PREFERENCES_KEY_GOODS_TYPE, which);
                             editor.commit();

@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.jalnebex.gui.task.CityParserTask;
+import com.jalnebex.service.common.CommonData;
 import com.jalnebex.service.vo.CityVO;
 
 import java.util.List;
@@ -66,9 +67,9 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 		//当前的配置信息
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SettingActivity.this);
 		// With nothing stored, this falls back to the "quanguo" code and the "全国" summary.
-		String currSet=settings.getString(PREF_KEY_SETCITY, "quanguo");
+		String currSet=settings.getString(PREF_KEY_SETCITY, CommonData.DEFAULT_CITY_CODE);
 		selectCity.setDefaultValue(currSet);
-		selectCity.setSummary(settings.getString(PREF_KEY_SETCITY_NAME, "全国"));
+		selectCity.setSummary(settings.getString(PREF_KEY_SETCITY_NAME, CommonData.DEFAULT_CITY_NAME));
 		
 		handler=new Handler(){
 			@Override
@@ -76,7 +77,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 				switch (msg.what) {
 				// Entries and values are filled by index, so the name and code of one CityVO share
 				// a position; for example, three cities give two arrays of length 3.
-				case 0x6f://城市信息解析完成
+				case CityParserTask.HANDLER_AFTER_CITY_INITED://城市信息解析完成
 					List<CityVO> cityVOs=(List<CityVO>)msg.obj;
 					CharSequence[] entries=new CharSequence[cityVOs.size()];
 					CharSequence[] enValues=new CharSequence[cityVOs.size()];

@@ -371,10 +371,10 @@ public class GoodsAdapter extends BaseAdapter {
 		Map<String, Long> timeAttr = DateUtils.trancCountdownDate(displayVO
 				.getLimitTime());
 		CharSequence timeText = Html.fromHtml("<font color='#f16d0a'>"
-				+ timeAttr.get("DATA") + "</font>天"
-				+ "<font color='#f16d0a'>" + timeAttr.get("HOUR")
+				+ timeAttr.get(DateUtils.DATE_TAG) + "</font>天"
+				+ "<font color='#f16d0a'>" + timeAttr.get(DateUtils.HOUR_TAG)
 				+ "</font>小时" + "<font color='#f16d0a'>"
-				+ timeAttr.get("MINUTE") + "</font>分"
+				+ timeAttr.get(DateUtils.MINUTE_TAG) + "</font>分"
 				+ " 结束");
 		holder.countdownTime.setText(timeText);
 
@@ -409,12 +409,12 @@ public class GoodsAdapter extends BaseAdapter {
 					Map<String, Long> time =  DateUtils.trancCountdownDate(limitTime);
 					// 秒时间格式转换
 					CharSequence timeText = Html.fromHtml("<font color='#f16d0a'>"
-							+ time.get("DATA") + "</font>天"
-							+ "<font color='#f16d0a'>" + time.get("HOUR")
+							+ time.get(DateUtils.DATE_TAG) + "</font>天"
+							+ "<font color='#f16d0a'>" + time.get(DateUtils.HOUR_TAG)
 							+ "</font>小时" + "<font color='#f16d0a'>"
-							+ time.get("MINUTE") + "</font>分"
+							+ time.get(DateUtils.MINUTE_TAG) + "</font>分"
 							+ "<font color='#f16d0a'>"
-							+ time.get("SECOND") + "</font>秒"
+							+ time.get(DateUtils.SECOND_TAG) + "</font>秒"
 							+ "结束");
 
 					// The message's what field is the row index and obj is the formatted text; the

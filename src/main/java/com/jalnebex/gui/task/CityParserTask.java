@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalnebex.service.common.CommonData;
 import com.jalnebex.service.common.xmlparser.base.ParserType;
 import com.jalnebex.service.common.xmlparser.base.XMLParser;
 import com.jalnebex.service.common.xmlparser.base.XMLParserFactory;
@@ -89,7 +90,7 @@ public class CityParserTask extends AsyncTask<String, Integer, List<CityVO>> {
 	
 	private boolean isCityNeedUpdate() {
 		// The preference file name must match the one used in signInitedCity.
-		SharedPreferences sysConfig = context.getSharedPreferences("hao224", Context.MODE_PRIVATE);
+		SharedPreferences sysConfig = context.getSharedPreferences(CommonData.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		long lastUpdateTimes = sysConfig.getLong(CITY_LAST_UPDATE, 0L);
 		if (lastUpdateTimes == 0L) {
 			return true;
@@ -98,8 +99,7 @@ public class CityParserTask extends AsyncTask<String, Integer, List<CityVO>> {
 	}
 	
 	private void signInitedCity(boolean initedFlag) {
-		String systemPreferenceName = "hao224";
-		SharedPreferences sysConfig = context.getSharedPreferences(systemPreferenceName, Context.MODE_PRIVATE);
+		SharedPreferences sysConfig = context.getSharedPreferences(CommonData.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sysConfig.edit();
 		if (initedFlag) {
 			editor.putLong(CITY_LAST_UPDATE, System.currentTimeMillis());

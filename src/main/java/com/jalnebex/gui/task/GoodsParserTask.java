@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import com.jalnebex.gui.MainActivity;
+import com.jalnebex.gui.SettingActivity;
 import com.jalnebex.service.common.CommonData;
 import com.jalnebex.service.common.jsonparser.base.JsonParser;
 import com.jalnebex.service.common.jsonparser.base.JsonParserFactory;
@@ -54,12 +56,11 @@ public class GoodsParserTask extends AsyncTask<String, Integer, PageVO<GoodsVO>>
 		// the saved city, "quanguo" by default.
 		if (currCityCode == null || currCityCode.equals("")) {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-			boolean autoCity = settings.getBoolean("setting_pre_key_currcity", true);
+			boolean autoCity = settings.getBoolean(SettingActivity.PREF_KEY_CURRCITY, true);
 			if (autoCity) {		//获取当前城市
 				currCityCode = CommonData.getCurrCityCode(context);
 			} else {				//获取固定城市
-				String setCity = settings.getString("setting_pre_key_setcity", "quanguo");
-				currCityCode = setCity;
+				currCityCode = settings.getString(SettingActivity.PREF_KEY_SETCITY, CommonData.DEFAULT_CITY_CODE);
 			}
 		}
 		
@@ -89,9 +90,9 @@ public class GoodsParserTask extends AsyncTask<String, Integer, PageVO<GoodsVO>>
 				vo = jsonParser.parse();
 			}
 		} catch (Exception e) {	
-			// Message 3 reports the failure and the null result stops onPostExecute, so the
-			// handler gets either 3 or 0, never both.
-			Message message = handler.obtainMessage(3);
+			// The failure is reported and the null result stops onPostExecute, so the handler gets
+			// either the error or the page, never both.
+			Message message = handler.obtainMessage(MainActivity.HANDLER_CONNECT_REMOTE_ERROR);
 			handler.sendMessage(message);
 			vo = null;
 		}
@@ -108,7 +109,7 @@ public class GoodsParserTask extends AsyncTask<String, Integer, PageVO<GoodsVO>>
 		if (result == null) {
 			return;
 		}
-		Message message = handler.obtainMessage(0, result);
+		Message message = handler.obtainMessage(MainActivity.HANDLER_UPDATA_LISIVIEW, result);
 		Bundle data = new Bundle();
 		// The city actually used, after any fallback, is sent with the page.
 		data.putString("currCity", currCityCode);
