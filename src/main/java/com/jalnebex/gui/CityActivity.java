@@ -172,7 +172,7 @@ public class CityActivity extends Activity implements OnClickListener {
 
 		});
 		
-		tempGroupView = (View) findViewById(R.id.temp_group_view);
+		tempGroupView = findViewById(R.id.temp_group_view);
 		
 		// The floating header holds the group position as its tag, which onScroll sets. A tap
 		// collapses that group.
@@ -377,10 +377,7 @@ public class CityActivity extends Activity implements OnClickListener {
 		// expand state.
 		if (cityAdapter == null) {
 			
-			CityExpandableListAdapter cityAdapter1 = new CityExpandableListAdapter(this,citySet);
-
-				
-			cityList.setAdapter(cityAdapter1);
+			cityList.setAdapter(new CityExpandableListAdapter(this,citySet));
 			
 		} else {
 

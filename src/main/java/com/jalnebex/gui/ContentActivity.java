@@ -282,7 +282,7 @@ public class ContentActivity extends Activity implements View.OnClickListener {
 			dialog = new ProgressDialog(this);
 			((ProgressDialog) dialog).setMessage("请稍后，正在加载……");
 			((ProgressDialog) dialog).setIndeterminate(true);
-			((ProgressDialog) dialog).setCancelable(true);
+			dialog.setCancelable(true);
 			break;
 		default:
 			dialog = null;

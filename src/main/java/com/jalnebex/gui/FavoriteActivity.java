@@ -52,7 +52,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 		ImageButton refurbishBtn = (ImageButton) findViewById(R.id.btn_right);
 		refurbishBtn.setOnClickListener(this);
 
-		final ViewGroup.LayoutParams layoutParam = ((ImageButton) findViewById(R.id.btn_right)).getLayoutParams();
+		final ViewGroup.LayoutParams layoutParam = refurbishBtn.getLayoutParams();
 		LinearLayout topBarLeft = (LinearLayout) findViewById(R.id.btn_left);
 		ImageButton homeBtn = new ImageButton(this);
 		homeBtn.setId(btn_home);
@@ -65,7 +65,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener {
 		TextView topBarCenter = (TextView) findViewById(R.id.lable_center);
 		topBarCenter.setOnClickListener(this);
 
-		mainList = ((ListView) findViewById(R.id.main_list));
+		mainList = (ListView) findViewById(R.id.main_list);
 		mainList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -550,8 +550,7 @@ public class MainActivity extends Activity implements OnClickListener {
             // "goodsListRefresh" is true.
             if (resultCode == SettingActivity.RESULT_OK) {
 
-                Boolean isRefresh = data.getExtras().getBoolean("goodsListRefresh");
-                if (isRefresh != null && isRefresh) {
+                if (data.getExtras().getBoolean("goodsListRefresh")) {
                     currCityCode = null;
                     loadGoods(true);
                 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnebex.gui.R;
@@ -56,10 +55,10 @@ public class CityAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each row reads its item at bind time, so a recycled row always shows the current list
         // entry.
-        CityVO cityVO = (CityVO)this.cityVOs.get(position);
+        CityVO cityVO = this.cityVOs.get(position);
         if(convertView == null){
             //设置自定义模板
-            convertView = (LinearLayout)myInflater.inflate(
+            convertView = myInflater.inflate(
                     R.layout.city_list_item, null);
         }
         TextView cityName = (TextView)convertView.findViewById(R.id.city_Name);

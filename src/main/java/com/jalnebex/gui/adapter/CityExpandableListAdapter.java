@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnebex.gui.R;
@@ -63,7 +61,7 @@ public class CityExpandableListAdapter extends BaseExpandableListAdapter {
         CityVO cityVO = (CityVO)getChild(groupPosition, childPosition);
         if(convertView == null){
             //设置自定义模板
-            convertView = (LinearLayout)myInflater.inflate(
+            convertView = myInflater.inflate(
                     R.layout.city_list_item, null);
         }
         TextView cityName = (TextView)convertView.findViewById(R.id.city_Name);
@@ -105,7 +103,7 @@ public class CityExpandableListAdapter extends BaseExpandableListAdapter {
             View convertView, ViewGroup parent) {
         if(convertView == null){
             //设置自定义模板
-            convertView = (RelativeLayout)myInflater.inflate(
+            convertView = myInflater.inflate(
                     R.layout.city_group_item, null);
         }
         //显示类型

@@ -17,7 +17,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnebex.gui.R;
@@ -196,7 +195,7 @@ public class GoodsAdapter extends BaseAdapter {
 		// 中间有序列表
 		List<GoodsVO> centerList = new ArrayList<GoodsVO>();
 		// 取得第一个标尺值
-		GoodsVO stakeVO = (GoodsVO) sourceList.get(0);
+		GoodsVO stakeVO = sourceList.get(0);
 		// 比较值（比标尺值小放在左侧）
 		List<GoodsVO> leftList = new ArrayList<GoodsVO>();
 		// 比较值（比标尺值大放在右侧）
@@ -259,7 +258,7 @@ public class GoodsAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 
 		if (convertView == null) {
-			convertView = (RelativeLayout) myInflater.inflate(
+			convertView = myInflater.inflate(
 					R.layout.goods_list_item, null);
 
 			holder = new ViewHolder();
