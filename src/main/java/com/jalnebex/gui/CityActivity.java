@@ -66,7 +66,7 @@ public class CityActivity extends Activity implements OnClickListener {
 	 * Index of the only expanded group. The expand listener collapses the old group before it
 	 * records the new one, so at most one group stays open.
 	 */
-	private int EXPAND_INDEX = 0;
+	private int expandIndex = 0;
 
 	private Animation mSearchPanelIn;
 	private Animation mSearchPanelOut;
@@ -119,10 +119,10 @@ public class CityActivity extends Activity implements OnClickListener {
 	    
 	    leftTab.setOnItemClickListener(new OnItemClickListener(){
 
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
-				TextView tv = (TextView) arg1.findViewById(R.id.city_tab_item_text);
+				TextView tv = (TextView) view.findViewById(R.id.city_tab_item_text);
 				
 				if(tv != null){
 					
@@ -136,7 +136,7 @@ public class CityActivity extends Activity implements OnClickListener {
 					
 				}
 				
-				hideSearchPanle();
+				hideSearchPanel();
 				
 			}
 	    	
@@ -213,7 +213,7 @@ public class CityActivity extends Activity implements OnClickListener {
 
 			public void onGroupCollapse(int groupPosition) {
 
-				hideSearchPanle();
+				hideSearchPanel();
 
 			}
 		});
@@ -224,17 +224,17 @@ public class CityActivity extends Activity implements OnClickListener {
 
 				// Expanding the group that is already recorded skips the collapse, so the first
 				// expand of group 0 does not close itself.
-				if (EXPAND_INDEX != groupPosition) {
+				if (expandIndex != groupPosition) {
 
-					cityList.collapseGroup(EXPAND_INDEX);
+					cityList.collapseGroup(expandIndex);
 
-					EXPAND_INDEX = groupPosition;
+					expandIndex = groupPosition;
 
 				}
 
 				cityList.setSelectedGroup(groupPosition);
 
-				hideSearchPanle();
+				hideSearchPanel();
 
 			}
 
@@ -304,8 +304,8 @@ public class CityActivity extends Activity implements OnClickListener {
 					loadCityList(cityVOs);
 					dismissDialog(DIALOG_LOADING);
 					
-					cityList.expandGroup(EXPAND_INDEX);
-					cityList.setSelectedGroup(EXPAND_INDEX);
+					cityList.expandGroup(expandIndex);
+					cityList.setSelectedGroup(expandIndex);
 					
 					break;
 
@@ -401,7 +401,7 @@ public class CityActivity extends Activity implements OnClickListener {
 		case R.id.btn_right:
 
 			if (isShowSearchPanel)
-				hideSearchPanle();
+				hideSearchPanel();
 			else
 				showSearchPanel();
 			
@@ -430,7 +430,7 @@ public class CityActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private void hideSearchPanle() {
+	private void hideSearchPanel() {
 
 		if (isShowSearchPanel) {
 
@@ -468,7 +468,7 @@ public class CityActivity extends Activity implements OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
 			if (isShowSearchPanel)
-				hideSearchPanle();
+				hideSearchPanel();
 			else
 				finish();
 			return true;

@@ -166,12 +166,12 @@ public class GoodsAdapter extends BaseAdapter {
 		this.sortType = sortType;
 		this.sortKey = sortKey;
 
-		// Lists of zero or one item are already in order and are left alone; mergeSort needs at
+		// Lists of zero or one item are already in order and are left alone; quickSort needs at
 		// least one element.
 		if (displayVOs.size() >= 2) {
 			// The sorted result is copied back into the same list object so outside holders of
 			// getDisplayVOs see the new order.
-			List<GoodsVO> newGoodsList = mergeSort(displayVOs);
+			List<GoodsVO> newGoodsList = quickSort(displayVOs);
 			displayVOs.clear();
 			displayVOs.addAll(newGoodsList);
 		}
@@ -191,7 +191,7 @@ public class GoodsAdapter extends BaseAdapter {
 	 * @param sourceList
 	 * @return
 	 */
-	private List<GoodsVO> mergeSort(List<GoodsVO> sourceList) {
+	private List<GoodsVO> quickSort(List<GoodsVO> sourceList) {
 		// 中间有序列表
 		List<GoodsVO> centerList = new ArrayList<GoodsVO>();
 		// 取得第一个标尺值
@@ -237,7 +237,7 @@ public class GoodsAdapter extends BaseAdapter {
 		if (leftList.size() < 2) {
 			centerList.addAll(leftList);
 		} else {
-			centerList.addAll(mergeSort(leftList));
+			centerList.addAll(quickSort(leftList));
 		}
 
 		// 循环中间
@@ -247,7 +247,7 @@ public class GoodsAdapter extends BaseAdapter {
 		if (rightList.size() < 2) {
 			centerList.addAll(rightList);
 		} else {
-			centerList.addAll(mergeSort(rightList));
+			centerList.addAll(quickSort(rightList));
 		}
 
 		return centerList;

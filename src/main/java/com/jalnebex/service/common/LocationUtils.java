@@ -29,8 +29,8 @@ public class LocationUtils {
 	 * Reports whether the GPS provider is enabled, not whether a fix is available.
 	 */
 	public boolean isGPSOpen(Context context) {
-		LocationManager loacationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		return loacationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	public void openGPSSetting(Context context) {
