@@ -125,7 +125,7 @@ public class ContentActivity extends Activity implements View.OnClickListener {
 				default:
 					break;
 				}
-			};
+			}
 		};
 
 		// 更新Title

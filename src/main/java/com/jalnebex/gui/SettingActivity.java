@@ -95,7 +95,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 		
 		CityParserTask cityParserTask=new CityParserTask(SettingActivity.this,handler);
 		cityParserTask.execute();
-	};
+	}
 	
 	@Override
 	protected void onDestroy() {
